@@ -1,0 +1,7 @@
+// Stand-in for the platform's DBRoute: names a database; the stand-in has one.
+package kd.bos.db;
+
+public class DBRoute {
+	public DBRoute(String routeKey) {
+	}
+}
