@@ -74,7 +74,7 @@ public class ApiServiceHelper {
                 results.putAll(service.invoke(entry.getValue()));
             } catch (Exception e) {
                 logger.error("场景插件执行异常：" + entry.getKey(), e);
-                entry.getValue().forEach(subTask -> results.put(subTask.getLong("id"), ApiResult.fail(String.valueOf(e.getMessage()))));
+                entry.getValue().forEach(subTask -> results.put(subTask.getLong("id"), ApiResult.fail(e.toString())));
             }
         }
         Map<Long, DynamicObject> mainTaskSubTasks = new HashMap<>(subTasks.length);
