@@ -27,6 +27,8 @@ public class DB {
 				try (Statement statement = connection.createStatement()) {
 					statement.execute("runscript from 'classpath:/msbd.sql'");
 					statement.execute("runscript from 'classpath:/platform.sql'");
+					// A run of the start ends as soon as its work is done: each commit is written at once.
+					statement.execute("set write_delay 0");
 				}
 			}
 			return connection;
