@@ -80,6 +80,7 @@ public class ApiDispatchedTrigger {
             }
             fapiProxyIdMap.put(apiProxy, slot);
 		}
+		subTaskDatas.close();
         if(fapiProxyIdMap.isEmpty()) {
             stop();
             return;
@@ -142,7 +143,6 @@ public class ApiDispatchedTrigger {
                 execute(subIds);
             }
 		}
-		subTaskDatas.close();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ScmcOpenApiResultQueryService {
         String[] keys = uniquekey.split(",");
         for(String key : keys){
             if(key!=null&&!key.trim().isEmpty()){
-                uniquekeyList.add(key);
+                uniquekeyList.add(key.trim());
             }
         }
 

@@ -1,5 +1,7 @@
 package kd.mpscmm.msbd.mservice;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Map;
@@ -81,7 +83,12 @@ public class ScmcOpenApiService implements Serializable {
             //3.2 ApiServiceHelper-同步调用
             else {
                 ApiResult apiResult = ApiServiceHelper.syncInvoke(mainTaskId);
-                invokeResult = apiResult.getErrorCode();
+                invokeResult = JSON.toJSONString(apiResult);
+                if (!apiResult.isSuccess()) {
+                    result = CustomApiResult.fail(apiResult.getErrorCode(), apiResult.getMessage());
+                    result.setData(invokeResult);
+                    return result;
+                }
             }
 
             // 最终仅返回 invokeResult

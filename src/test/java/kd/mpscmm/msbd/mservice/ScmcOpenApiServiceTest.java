@@ -2,6 +2,7 @@ package kd.mpscmm.msbd.mservice;
 
 import static kd.mpscmm.msbd.TestSceneService.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -40,10 +41,12 @@ class ScmcOpenApiServiceTest {
 
     @Test
     void syncRequestAnswersTheResultAtOnce() {
-        assertEquals("0", submit("sync-ok", "sync", "ok").getData());
-        assertEquals("1", submit("sync-fail", "sync", "fail").getData());
+        assertTrue(submit("sync-ok", "sync", "ok").getData().contains("\"success\":true"));
+        CustomApiResult<String> failed = submit("sync-fail", "sync", "fail");
+        assertFalse(failed.isStatus());
+        assertTrue(failed.getData().contains("\"success\":false"));
         assertEquals("FAIL", DB.query(String.format(TASK, "status"), "sync-fail").get(0).get("fstatus"));
-        assertEquals("1", submit("sync-missing", "sync-missing", "ok").getData());
+        assertFalse(submit("sync-missing", "sync-missing", "ok").isStatus());
         assertTrue(await(String.format(TASK, "responseparam"), "sync-missing").toString().contains("no.such.Plugin"));
     }
 
