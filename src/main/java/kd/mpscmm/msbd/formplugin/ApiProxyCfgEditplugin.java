@@ -25,10 +25,10 @@ public class ApiProxyCfgEditplugin extends AbstractBasePlugIn {
 		// 设置字段可编辑状态
 		setEnable();
 		// 获取业务场景并根据此设置业务状态字段必录
-		String billstatus = String.valueOf(this.getModel().getValue("bizscenes")); 
+		String bizscenes = String.valueOf(this.getModel().getValue("bizscenes")); 
 		// The scene value is turned into text with String.valueOf, so a null scene becomes the
 		// text "null" and leaves billstatus optional.
-		setBillSatusMustWithBizscenes(billstatus);
+		setBillStatusMustWithBizscenes(bizscenes);
 
 	}
 	
@@ -55,14 +55,14 @@ public class ApiProxyCfgEditplugin extends AbstractBasePlugIn {
 		Object newValue = e.getChangeSet()[0].getNewValue();
 		String name = e.getProperty().getName();
 		if ("bizscenes".equals(name)) {
-			setBillSatusMustWithBizscenes(String.valueOf(newValue));
+			setBillStatusMustWithBizscenes(String.valueOf(newValue));
 		}
 	}
 	
 	private void setEnable() {
 		// A preset configuration locks the content panel and the delete and save buttons; any
 		// other record unlocks them again.
-		Boolean isPreset = (Boolean)this.getModel().getDataEntity().getBoolean("ispreset");
+		Boolean isPreset = this.getModel().getDataEntity().getBoolean("ispreset");
 		if(isPreset) {
 			this.getView().setEnable(Boolean.FALSE,new String[] {"conentpanel","bar_delete","bar_save"});
 		}else {
@@ -81,7 +81,7 @@ public class ApiProxyCfgEditplugin extends AbstractBasePlugIn {
 	 * @description 设置业务状态字段是否必录
 	 * @param bizscenes   业务场景
 	 */
-	private void setBillSatusMustWithBizscenes(String bizscenes) {
+	private void setBillStatusMustWithBizscenes(String bizscenes) {
 		// Only the BOTP and CREBILL scenes make billstatus mandatory; every other value, including
 		// "null", clears the requirement.
 		if (bizscenes.equals("BOTP") || bizscenes.equals("CREBILL")) {
