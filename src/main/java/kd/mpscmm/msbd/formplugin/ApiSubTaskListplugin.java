@@ -28,7 +28,7 @@ public class ApiSubTaskListplugin extends AbstractListPlugin {
 		if ("retry".equals(key)) {//批量重试
 			// The ids come from the selected list rows, so only those subtasks are loaded and
 			// retried.
-			List<Object> ids = (List<Object>) rows.stream().map(row -> row.getPrimaryKeyValue()).collect(Collectors.toList());
+			List<Object> ids = rows.stream().map(row -> row.getPrimaryKeyValue()).collect(Collectors.toList());
 			DynamicObject[] subTasks = BusinessDataServiceHelper.load("msbd_apisubtask",
 					"id,ptask,param_tag,status,apiproxy.id,apiproxy.scenesplugin",
 					new QFilter("id", "in", ids).toArray());
