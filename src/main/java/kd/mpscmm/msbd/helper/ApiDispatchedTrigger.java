@@ -54,8 +54,6 @@ public class ApiDispatchedTrigger {
 		isRun = true;
 		try {
 			invoke();
-        } catch (Exception e) {
-            throw e;
         } finally{
             // isRun is always reset, even when invoke throws, so a later start can run again.
             stop();
