@@ -86,7 +86,7 @@ public class ApiIdempotentAction {
                 // The task starts as EXEC, so a repeated call with the same key sees it as
                 // running.
                 mainTask.set("status", "EXEC");
-                mainTask.set("user", Long.valueOf(userId));
+                mainTask.set("user", userId);
                 mainTask.set("startdate", new Date());
                 SaveServiceHelper.save(new DynamicObject[] { mainTask });
                 return mainTask.getLong("id");
