@@ -51,7 +51,7 @@ public class ScmcOpenApiService implements Serializable {
         CustomApiResult<String> result = null;
         String invokeResult = "";
         try {
-            //1.ApiIdempotentAction-幂等校验
+            //ApiIdempotentAction-幂等校验
             String queryResult = ApiIdempotentAction.idempotentInvoke(uniquekey);
             if(!queryResult.isEmpty()){
                 return CustomApiResult.success(queryResult);
@@ -74,13 +74,13 @@ public class ScmcOpenApiService implements Serializable {
             Long confId = conf.getLong("id");
             Long mainTaskId = ApiIdempotentAction.addMainTaskRecord(uniquekey, scenescode, confId);
 
-            //3.1 ApiServiceHelper-异步调用
+            //ApiServiceHelper-异步调用
             if(conf.getBoolean("async")){
                 ApiServiceHelper.asyncInvoke(mainTaskId);
                 invokeResult = ResManager.loadKDString("请求已接收，正在异步处理中，稍后可通过幂等因子：{0} 查询接口获取结果。",
                         "ScmcOpenApiService_2", "mpscmm-msbd-scmcapi", new Object[]{uniquekey});
             }
-            //3.2 ApiServiceHelper-同步调用
+            //ApiServiceHelper-同步调用
             else {
                 ApiResult apiResult = ApiServiceHelper.syncInvoke(mainTaskId);
                 invokeResult = JSON.toJSONString(apiResult);
@@ -141,11 +141,11 @@ public class ScmcOpenApiService implements Serializable {
         config.set("modifier", userId);
         config.set("modifytime", new Date());
 
-        OperationResult savePlanResult = OperationServiceHelper.executeOperate("save", "msbd_apiproxycfg",
+        OperationResult saveResult = OperationServiceHelper.executeOperate("save", "msbd_apiproxycfg",
                 new DynamicObject[]{config}, OperateOption.create());
         //保存失败
-        if (!savePlanResult.isSuccess()) {
-            throw new KDBizException(savePlanResult.getMessage());
+        if (!saveResult.isSuccess()) {
+            throw new KDBizException(saveResult.getMessage());
         }
         return config;
     }
