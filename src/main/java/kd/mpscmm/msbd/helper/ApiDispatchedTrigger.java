@@ -66,7 +66,7 @@ public class ApiDispatchedTrigger {
 	private void invoke(){
 		String sql = "select fapiproxy from t_msbd_apisubtask where fstatus = 'WAIT' group by fapiproxy ";
 		DataSet subTaskDatas = DB.queryDataSet(getClass().getName()+"queryApiSubTask", new DBRoute("scm"), sql);
-        Map<Long, Integer> fapiProxyIdMap = new HashMap<>(16);
+        Map<Long, Integer> proxySlotMap = new HashMap<>(16);
 		while (subTaskDatas.hasNext()) {
 			Row row = subTaskDatas.next();
 			Long apiProxy = row.getLong("fapiproxy");
@@ -76,16 +76,16 @@ public class ApiDispatchedTrigger {
             if(slot <= 0) {
                 continue;
             }
-            fapiProxyIdMap.put(apiProxy, slot);
+            proxySlotMap.put(apiProxy, slot);
 		}
 		subTaskDatas.close();
-        if(fapiProxyIdMap.isEmpty()) {
+        if(proxySlotMap.isEmpty()) {
             stop();
             return;
         }
-        for (Map.Entry<Long, Integer> fapiProxyEntry : fapiProxyIdMap.entrySet()) {
-            Long apiProxy = fapiProxyEntry.getKey();
-            Integer top = fapiProxyEntry.getValue();
+        for (Map.Entry<Long, Integer> proxySlotEntry : proxySlotMap.entrySet()) {
+            Long apiProxy = proxySlotEntry.getKey();
+            Integer top = proxySlotEntry.getValue();
             DynamicObjectCollection subTasks = QueryServiceHelper.query("msbd_apisubtask", "id,batchid,ptask",
                     new QFilter[] { new QFilter("status", "=", "WAIT"), new QFilter("apiproxy", "=", apiProxy) }, "batchid", top);
             if(subTasks.isEmpty()){
