@@ -32,11 +32,11 @@ class ScmcOpenApiServiceTest {
 
     @Test
     void asyncRequestIsQueuedRunAndAnsweredOnceByKey() {
-        assertTrue(submit("job1", "new-scene", "ok").getData().startsWith("请求已接收"));
-        assertEquals("SUC", await(String.format(TASK, "status"), "job1"));
-        assertTrue(submit("job1", "new-scene", "ok").getData().contains("\"status\":\"SUC\""));
+        assertTrue(submit("async-ok", "new-scene", "ok").getData().startsWith("请求已接收"));
+        assertEquals("SUC", await(String.format(TASK, "status"), "async-ok"));
+        assertTrue(submit("async-ok", "new-scene", "ok").getData().contains("\"status\":\"SUC\""));
         assertEquals("999", submit(" ", "new-scene", "ok").getErrorCode());
-        assertEquals("999", submit("job1-blank-scene", "", "ok").getErrorCode());
+        assertEquals("999", submit("blank-scene", "", "ok").getErrorCode());
     }
 
     @Test
